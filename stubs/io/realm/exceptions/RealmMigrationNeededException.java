@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Realm's io.realm.exceptions.RealmMigrationNeededException: a stored schema that
+ * does not match the classes.
+ */
+package io.realm.exceptions;
+
+public class RealmMigrationNeededException extends RuntimeException {
+    private final String _canonicalRealmPath;
+
+    public RealmMigrationNeededException(String canonicalRealmPath, String detailMessage) {
+        super(detailMessage);
+        _canonicalRealmPath = canonicalRealmPath;
+    }
+
+    public String getPath() {
+        return _canonicalRealmPath;
+    }
+}
