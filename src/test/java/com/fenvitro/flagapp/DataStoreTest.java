@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import io.realm.Realm;
 
@@ -28,7 +28,7 @@ public class DataStoreTest {
 
     @Before
     public void setUp() {
-        _context = ApplicationProvider.getApplicationContext();
+        _context = RuntimeEnvironment.getApplication();
         _realm = Realm.getInstance(_context);
         Fixtures.state(_context, "Virginia", "VA");
         Fixtures.state(_context, "Pennsylvania", "PA");
