@@ -69,8 +69,8 @@ public class NetworkHelper extends Application {
     private ImageLoader _imageLoader;
 
     /* Server URLs */
-    private String _baseURLString = "https://api.example/App/V1/";
-    private String _basePhotoURLString = "https://api.example/";
+    private String _baseURLString = System.getProperty("flagapp.server", "https://api.example/") + "App/V1/";
+    private String _basePhotoURLString = System.getProperty("flagapp.server", "https://api.example/");
 
     /* Used to allow sending the user toast if there is no network connection */
     private Toast _toast;
