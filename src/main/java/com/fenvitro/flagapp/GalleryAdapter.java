@@ -107,6 +107,20 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 LinearLayoutManager man = new LinearLayoutManager(view.getContext());
                 man.setOrientation(LinearLayoutManager.HORIZONTAL);
                 albumHolder.recyclerView.setLayoutManager(man);
+                // Added once per row view, not on every bind, so a tap is reported once.
+                albumHolder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(albumHolder.recyclerView.getContext(), new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(RecyclerView recyclerView, View child, int position) {
+                        if (_listener != null) {
+                            GalleryPhotoAdapter photoAdapter = (GalleryPhotoAdapter)recyclerView.getAdapter();
+
+                            // The album is found by looking up the strip's current adapter, not from a
+                            // captured position. Inside this callback, position is the photo's index
+                            // within the strip.
+                            _listener.onAlbumPhotoSelected(_albumIds.get(_photoAdapters.indexOf(photoAdapter)), photoAdapter.getPhotos().get(position).getPhotoId());
+                        }
+                    }
+                }));
                 // Implemented in onBind
                 break;
             }
@@ -149,20 +163,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.recyclerView.setAdapter(adapter);
         // A recycled row bound to a new position gets a new adapter recorded at that position.
         _photoAdapters.set(position, adapter);
-
-        holder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(holder.recyclerView.getContext(), new RecyclerItemClickListener.OnItemClickListener() {
-            @Override
-            public void onItemClick(RecyclerView recyclerView, View child, int position) {
-                if (_listener != null) {
-                    GalleryPhotoAdapter photoAdapter = (GalleryPhotoAdapter)recyclerView.getAdapter();
-
-                    // The album is found by looking up the strip's current adapter, not from a
-                    // captured position. Inside this callback, position is the photo's index
-                    // within the strip.
-                    _listener.onAlbumPhotoSelected(_albumIds.get(_photoAdapters.indexOf(photoAdapter)), photoAdapter.getPhotos().get(position).getPhotoId());
-                }
-            }
-        }));
 
     }
 

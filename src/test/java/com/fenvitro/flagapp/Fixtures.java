@@ -1,10 +1,8 @@
 package com.fenvitro.flagapp;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -12,6 +10,9 @@ import io.realm.RealmList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Stores test data the way the app's own code does (realm.copyToRealm of unmanaged objects).
@@ -84,7 +85,7 @@ public class Fixtures {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in 20 s");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
