@@ -74,7 +74,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tab.setPadding(padding, padding, padding, padding);
+            tab.setPadding(0, padding, 0, padding);
 
             LinearLayout.LayoutParams params;
             if (_distributeEvenly) {
