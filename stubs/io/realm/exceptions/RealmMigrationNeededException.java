@@ -5,14 +5,7 @@
 package io.realm.exceptions;
 
 public class RealmMigrationNeededException extends RuntimeException {
-    private final String _canonicalRealmPath;
-
     public RealmMigrationNeededException(String canonicalRealmPath, String detailMessage) {
-        super(detailMessage);
-        _canonicalRealmPath = canonicalRealmPath;
-    }
-
-    public String getPath() {
-        return _canonicalRealmPath;
+        super(canonicalRealmPath + ": " + detailMessage);
     }
 }

@@ -39,10 +39,6 @@ public class LinkView {
         _targetRows.set((int) pos, rowIndex);
     }
 
-    public void remove(long pos) {
-        _targetRows.remove((int) pos);
-    }
-
     public void clear() {
         _targetRows.clear();
     }
