@@ -396,6 +396,7 @@ public class NetworkHelper extends Application {
                 break;
             case CategoryAlbums:
                 realm.where(Album.class).findAll().clear();
+                realm.where(Photo.class).findAll().clear();
                 break;
         }
 

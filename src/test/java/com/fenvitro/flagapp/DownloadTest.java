@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,6 +139,27 @@ public class DownloadTest {
         assertEquals(1, byId(1).getOccurrences().size());
         assertEquals(Alert.FlagStatus.Full.getValue(), byId(11).getStatus());
         assertEquals(Alert.AlertType.Promotion.getValue(), byId(21).getType());
+    }
+
+    @Test
+    public void secondAlbumDownloadLeavesOnlyItsPhotos() throws Exception {
+        serve("Albums", "{\"id\":5,\"title\":\"A\",\"photos\":[" + photo(7, "p.png") + "]}");
+        ActivityController<FlagAppActivity> main = Robolectric.buildActivity(FlagAppActivity.class).setup();
+        Fixtures.waitFor(() -> _realm.allObjects(Photo.class).size() == 1);
+
+        // Coming back to the main screen downloads the albums again.
+        serve("Albums", "{\"id\":6,\"title\":\"B\",\"photos\":[" + photo(7, "q.png") + "," + photo(8, "r.png") + "]}");
+        main.pause().resume();
+        Fixtures.waitFor(() -> _realm.where(Album.class).equalTo("albumId", 6).findFirst() != null);
+
+        String server = System.getProperty("flagapp.server");
+        assertEquals(2, _realm.allObjects(Photo.class).size());
+        assertEquals(server + "q.png", _realm.where(Photo.class).equalTo("photoId", 7).findFirst().getUrl());
+        assertEquals(server + "r.png", _realm.where(Photo.class).equalTo("photoId", 8).findFirst().getUrl());
+    }
+
+    private static String photo(int id, String file) {
+        return "{\"id\":" + id + ",\"title\":\"P\",\"credit\":\"\",\"file\":\"" + file + "\"}";
     }
 
     private Alert byId(int id) {

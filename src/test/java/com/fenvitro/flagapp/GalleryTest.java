@@ -110,6 +110,9 @@ public class GalleryTest {
         GalleryAlbumActivity album = openAlbum(1, 10);
         View content = album.findViewById(android.R.id.content);
         View photo = currentPhotoView(album);
+        assertNull(content.getBackground());
+        assertEquals(album.getResources().getColor(R.color.dark_blue_background),
+                ((ColorDrawable) album.getWindow().getDecorView().getBackground()).getColor());
 
         tap(photo, photo);
         idle(400);
