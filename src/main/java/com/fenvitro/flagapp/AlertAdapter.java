@@ -82,12 +82,13 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder>{
         // shown for truncated text or a non-empty URL.
         viewHolder.detailDisclosureIndicator.setVisibility(View.GONE);
 
-        // During bind the label has no Layout yet, so the ellipsis check waits for the global
-        // layout pass.
+        // During bind the label has no Layout yet, so the ellipsis check waits for the next global
+        // layout pass, and then removes its listener.
         ViewTreeObserver vto = descriptionLabel.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                descriptionLabel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (doWordsFit(descriptionLabel)) {
                     viewHolder.detailDisclosureIndicator.setVisibility(View.VISIBLE);
                 }

@@ -71,6 +71,17 @@ public class FlagAppActivity extends AppCompatActivity implements HomeFragment.O
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+
+        // A prompt still pending when the screen goes would show on a finished activity;
+        // onResume schedules it again.
+        if (_happinessHandler != null) {
+            _happinessHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 

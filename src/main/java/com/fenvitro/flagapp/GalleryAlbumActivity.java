@@ -153,15 +153,17 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_gallery_photo, menu);
 
-        // The share intent is supplied later by updateShareItem, once the image has loaded.
+        // The share intent is supplied by updateShareItem, once the image has loaded.
         _shareActionProvider = new ShareActionProvider(this);
         _item = menu.findItem(R.id.action_share);
         MenuItemCompat.setActionProvider(_item, _shareActionProvider);
+        // An image that was cached answered before the menu existed, so its page asks again.
+        updateShareItem(_album.getPhotos().get(_viewPager.getCurrentItem()));
 
         return super.onCreateOptionsMenu(menu);
     }
 
-    private void updateShareItem(Photo frodo) {
+    private void updateShareItem(final Photo frodo) {
         // Volley calls onResponse right away with a null bitmap when the image is not cached, then
         // again once it loads, so the null case is only logged.
         NetworkHelper.getInstance().getImageLoader().get(frodo.getUrl(), new ImageLoader.ImageListener() {
@@ -177,15 +179,19 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
 
                 if (bitmap == null) {
                     Log.i(getClass().getSimpleName(), "Null bitmap");
-                } else {
+                } else if (frodo.getPhotoId() == _album.getPhotos().get(_viewPager.getCurrentItem()).getPhotoId()) {
                     try {
-                        // One fixed file is overwritten for each page, so the share intent always
-                        // points at the most recently written photo. Quality 100 is the highest
-                        // JPEG quality.
+                        // One fixed file is overwritten for each page, and only for the page shown,
+                        // so the share intent points at the photo on screen. Quality 100 is the
+                        // highest JPEG quality.
                         String tempFilePath = getExternalCacheDir().getPath() + "/photo.jpg";
                         OutputStream out = new FileOutputStream(tempFilePath);
-                        boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.close();
+                        boolean success;
+                        try {
+                            success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } finally {
+                            out.close();
+                        }
 
 
                         if (!success) {

@@ -3,6 +3,7 @@ package com.fenvitro.flagapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,18 +30,27 @@ public class HappinessHelper {
         if (isSettingsScreen){
             tempNegativeButtonText = "Cancel";
         }
-        // Copied into a final local so the anonymous DialogFragment can capture it.
+        // Handed on in the arguments, so the dialog keeps it when the framework recreates it.
         final String negativeButtonText = tempNegativeButtonText;
 
-        // Anonymous DialogFragment so that cancelling the dialog (Back button or
-        // the negative button) records the current date as the reference date.
-        DialogFragment frag = new DialogFragment() {
+        DialogFragment frag = new HappinessDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("negativeButtonText", negativeButtonText);
+        frag.setArguments(args);
+        frag.show(context.getFragmentManager(), "happiness");
+    }
+
+    /**
+     * Cancelling the dialog (Back button or the negative button) records the current date as the
+     * reference date. A public static class, so the framework can recreate it after a rotation.
+     */
+    public static class HappinessDialogFragment extends DialogFragment {
 
             // Both Back and the negative button end up here and store the current time in
             // milliseconds as "happinessReferenceDate". Choosing an item does not store it.
             @Override
             public void onCancel(DialogInterface dialog) {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putLong("happinessReferenceDate", (new Date()).getTime());
                 edit.commit();
@@ -79,8 +89,8 @@ public class HappinessHelper {
                         // If the package info can't be read, the rating is still saved, just
                         // without "happinessVersion".
                         try {
-                            versionName = context.getPackageManager()
-                                    .getPackageInfo(context.getPackageName(), 0).versionName;
+                            versionName = getActivity().getPackageManager()
+                                    .getPackageInfo(getActivity().getPackageName(), 0).versionName;
                             currentInstallation.put("happinessVersion", versionName);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -91,12 +101,12 @@ public class HappinessHelper {
 
                         // The raw item index is passed on, because the follow-up switches on the
                         // same 0, 1 and other values.
-                        presentFollowupForHappinessRating(context, which);
+                        presentFollowupForHappinessRating(getActivity(), which);
                     }
                 });
 
                 // Set the negative (cancel) button
-                builder.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getArguments().getString("negativeButtonText"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The framework does not call onCancel for a button press, so it is called
@@ -107,15 +117,22 @@ public class HappinessHelper {
 
                 return builder.create();
             }
-        };
-        frag.show(context.getFragmentManager(), "happiness");
     }
 
     public static void presentFollowupForHappinessRating(final Activity context, final int rating) {
-        DialogFragment frag = new DialogFragment() {
+        DialogFragment frag = new FollowupDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("rating", rating);
+        frag.setArguments(args);
+        frag.show(context.getFragmentManager(), "happinessFollowup");
+    }
+
+    /** A public static class, so the framework can recreate it after a rotation. */
+    public static class FollowupDialogFragment extends DialogFragment {
             @Override
             public Dialog onCreateDialog(Bundle savedInstanceState) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                int rating = getArguments().getInt("rating");
 
                 // 0 asks for a store rating, 1 and every other value ask for email feedback with
                 // different wording.
@@ -133,7 +150,11 @@ public class HappinessHelper {
                                                 Intent.ACTION_VIEW,
                                                 Uri.parse("market://details?id="
                                                         + package_name));
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 });
                         break;
@@ -142,7 +163,7 @@ public class HappinessHelper {
                         builder.setPositiveButton("Give Feedback", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                giveFeedback(context);
+                                giveFeedback(getActivity());
                             }
                         });
                         break;
@@ -151,7 +172,7 @@ public class HappinessHelper {
                         builder.setPositiveButton("Give Feedback", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                               giveFeedback(context);
+                               giveFeedback(getActivity());
                             }
                         });
                         break;
@@ -161,8 +182,6 @@ public class HappinessHelper {
                 builder.setNegativeButton("No Thanks", null);
                 return builder.create();
             }
-        };
-        frag.show(context.getFragmentManager(), "happinessFollowup");
     }
 
     public static void giveFeedback( Activity context){

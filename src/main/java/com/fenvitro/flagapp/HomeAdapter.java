@@ -286,7 +286,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             public void run() {
                 updateLastUpdatedLabel();
                 // The Runnable reposts itself, so the label refreshes every second until the
-                // callbacks are removed.
+                // callbacks are removed (stopUpdates).
                 _lastUpdatedHandler.postDelayed(this, 1000);
             }
         }, 1000);
@@ -330,6 +330,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 _galleryHandler.postDelayed(this, 5000);
             }
         }, 5000);
+    }
+
+    /** Ends the one-second and five-second loops; HomeFragment calls it when its view goes. */
+    public void stopUpdates() {
+        _lastUpdatedHandler.removeCallbacksAndMessages(null);
+        _galleryHandler.removeCallbacksAndMessages(null);
     }
 
     public void bindShopHolder(ShopHolder holder) {

@@ -89,6 +89,12 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _adapter.stopUpdates();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 

@@ -133,9 +133,10 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                     RealmResults<State> states = realm.allObjects(State.class);
                     for (State state : states) {
                         // The admin area may be a full name or an abbreviation, so both are
-                        // compared, ignoring case. Only the abbreviation is stored.
-                        if ((currentStateString.equalsIgnoreCase(state.getAbbrev())) ||
-                                (currentStateString.equalsIgnoreCase(state.getName()))) {
+                        // compared, ignoring case; a place in no state (null) matches none. Only the
+                        // abbreviation is stored.
+                        if ((state.getAbbrev().equalsIgnoreCase(currentStateString)) ||
+                                (state.getName().equalsIgnoreCase(currentStateString))) {
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
                             SharedPreferences.Editor edit = prefs.edit();
                             edit.putString("currentState", state.getAbbrev());

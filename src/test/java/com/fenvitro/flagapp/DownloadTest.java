@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import apiexample.ApiServer;
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Downloads through the server stand-in, which the app is pointed at before it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +162,33 @@ public class DownloadTest {
         assertEquals(2, _realm.allObjects(Photo.class).size());
         assertEquals(server + "q.png", _realm.where(Photo.class).equalTo("photoId", 7).findFirst().getUrl());
         assertEquals(server + "r.png", _realm.where(Photo.class).equalTo("photoId", 8).findFirst().getUrl());
+    }
+
+    @Test
+    public void anAlbumOpenedOnACachedPhotoSharesIt() throws Exception {
+        Files.copy(new File("stubs/apiexample/data/photos/red.png").toPath(), new File(_data, "red.png").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        String url = System.getProperty("flagapp.server") + "red.png";
+        Fixtures.album(_context, 5, "A", 7, "P", "", url);
+        final Bitmap[] loaded = new Bitmap[1];
+        NetworkHelper.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                loaded[0] = response.getBitmap();
+            }
+
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        Fixtures.waitFor(() -> loaded[0] != null);
+        Object shares = ReflectionHelpers.callStaticMethod(Class.forName("android.support.v7.widget.ActivityChooserModel"), "get",
+                ClassParameter.from(Context.class, _context), ClassParameter.from(String.class, "share_history.xml"));
+        ReflectionHelpers.callInstanceMethod(shares, "setIntent", ClassParameter.from(Intent.class, null));
+
+        Intent intent = new Intent(_context, GalleryAlbumActivity.class).putExtra("album", 5).putExtra("photo", 7);
+        GalleryAlbumActivity album = Robolectric.buildActivity(GalleryAlbumActivity.class, intent).setup().get();
+        Fixtures.waitFor(() -> ReflectionHelpers.callInstanceMethod(shares, "getIntent") != null);
+        Intent share = ReflectionHelpers.callInstanceMethod(shares, "getIntent");
+        assertEquals(Uri.fromFile(new File(album.getExternalCacheDir(), "photo.jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private static String photo(int id, String file) {

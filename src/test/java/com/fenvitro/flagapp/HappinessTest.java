@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +48,16 @@ public class HappinessTest {
 
     /** Resumes the app with the reference date that many days back (none when null), then waits ten seconds. */
     private FlagAppActivity resumeAfter(Long daysBack) {
+        return resumeControllerAfter(daysBack).get();
+    }
+
+    private ActivityController<FlagAppActivity> resumeControllerAfter(Long daysBack) {
         if (daysBack != null) {
             _prefs.edit().putLong("happinessReferenceDate", System.currentTimeMillis() - daysBack * DAY).commit();
         }
-        FlagAppActivity activity = Robolectric.buildActivity(FlagAppActivity.class).setup().get();
+        ActivityController<FlagAppActivity> controller = Robolectric.buildActivity(FlagAppActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        return activity;
+        return controller;
     }
 
     private static AlertDialog prompt() {
@@ -94,6 +99,23 @@ public class HappinessTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.fenvitro.flagapp", market.getDataString());
+    }
+
+    @Test
+    public void thePromptAndItsFollowUpOutliveARotation() {
+        ActivityController<FlagAppActivity> controller = resumeControllerAfter(4L);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ask Me Later", prompt().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+        prompt().getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        prompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent email = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("feedback@mail.example", email.getData().getSchemeSpecificPart());
     }
 
     @Test

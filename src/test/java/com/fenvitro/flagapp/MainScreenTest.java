@@ -2,11 +2,13 @@ package com.fenvitro.flagapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.text.LineBreaker;
 import android.graphics.text.MeasuredText;
 import android.os.Looper;
@@ -25,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -230,6 +234,22 @@ public class MainScreenTest {
         float y = row.getTop() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void backStopsThePendingPromptAndTheTodayCardsTicker() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
+        prefs.edit().putLong("happinessReferenceDate", new Date().getTime() - 4 * 24 * 3600 * 1000L).commit();
+        ActivityController<FlagAppActivity> controller = Robolectric.buildActivity(FlagAppActivity.class).setup();
+        idle();
+        TextView updated = (TextView) controller.get().findViewById(R.id.lastUpdatedLabel);
+        controller.get().finish();
+        controller.pause().stop().destroy();
+
+        prefs.edit().putLong("AlertsLastUpdated", new Date().getTime()).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals("Updated Never", updated.getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

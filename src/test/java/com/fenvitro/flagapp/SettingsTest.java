@@ -55,13 +55,13 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = SettingsTest.VirginiaGeocoder.class)
 public class SettingsTest {
 
-    /** The host has no geocoder: every place is in Virginia. */
+    /** The host has no geocoder: every place is in Virginia, but the sea at latitude 0 is in no state. */
     @Implements(Geocoder.class)
     public static class VirginiaGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.US);
-            address.setAdminArea("Virginia");
+            address.setAdminArea(latitude == 0 ? null : "Virginia");
             return Collections.singletonList(address);
         }
     }
@@ -135,7 +135,12 @@ public class SettingsTest {
     }
 
     @Test
-    public void noLastLocationLeavesTheCurrentStateUnset() {
+    public void noLastLocationOrAPlaceInNoStateLeavesTheCurrentStateUnset() {
+        LocationHelper.getInstance().initialize(app());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(prefs().getString("currentState", null));
+
+        setLastLocation(0, -30);
         LocationHelper.getInstance().initialize(app());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(prefs().getString("currentState", null));
