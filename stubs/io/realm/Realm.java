@@ -62,6 +62,10 @@ public class Realm {
     public void checkIfValid() {
     }
 
+    /** The store outlives its instances, so closing one has nothing to release here. */
+    public void close() {
+    }
+
     public void beginTransaction() {
     }
 

@@ -251,12 +251,14 @@ public class Alert extends RealmObject {
             if (currentStateAbbr != null) {
                 state = alert.getStates().where().equalTo("abbrev", currentStateAbbr).findFirst();
                 if (state != null) {
+                    realm.close();
                     return state;
                 }
             }
             state = alert.getStates().where().findAllSorted("name").first();
         }
 
+        realm.close();
         return state;
     }
 

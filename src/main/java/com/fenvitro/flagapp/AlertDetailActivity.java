@@ -16,6 +16,7 @@ import io.realm.Realm;
 public class AlertDetailActivity extends ActionBarActivity {
 
     private Alert _alert;
+    private Realm _realm;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,8 +25,8 @@ public class AlertDetailActivity extends ActionBarActivity {
         int alertId = getIntent().getExtras().getInt("alertId");
 
 
-        Realm realm = Realm.getInstance(this);
-        _alert = realm.where(Alert.class).equalTo("alertId", alertId).findFirst();
+        _realm = Realm.getInstance(this);
+        _alert = _realm.where(Alert.class).equalTo("alertId", alertId).findFirst();
 
         this.setTitle(_alert.getTitle());
 
@@ -57,6 +58,12 @@ public class AlertDetailActivity extends ActionBarActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        _realm.close();
     }
 
     @Override

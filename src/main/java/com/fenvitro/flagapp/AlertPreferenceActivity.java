@@ -100,6 +100,7 @@ public class AlertPreferenceActivity extends AppCompatActivity {
                 stateAbbrs.add(state.getAbbrev());
                 stateNames.add(state.getName());
             }
+            realm.close();
             _additionalStatePref.setEntryValues(stateAbbrs.toArray(new String[states.size()]));
             _additionalStatePref.setEntries(stateNames.toArray(new String[states.size()]));
             screen.addPreference(_additionalStatePref);

@@ -38,17 +38,18 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
     private ShareActionProvider _shareActionProvider;
     private MenuItem _item;
     private Boolean _fullscreen;
+    private Realm _realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_gallery_album);
-        Realm realm = Realm.getInstance(this);
+        _realm = Realm.getInstance(this);
 
         // Falls back to 0 if the extra is missing. The album is used below without null checks.
         int albumId = getIntent().getIntExtra("album", 0);
-        _album = realm.where(Album.class).equalTo("albumId", albumId).findFirst();
+        _album = _realm.where(Album.class).equalTo("albumId", albumId).findFirst();
 
         _viewPager = (ViewPager)findViewById(R.id.viewPager);
         _photoCreditLabel = (TextView)findViewById(R.id.photoCreditLabel);
@@ -102,6 +103,12 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
         setTitle(frodo.getTitle());
         updateCreditLabel(frodo);
         updateShareItem(frodo);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        _realm.close();
     }
 
     public void updateCreditLabel(Photo frodo) {

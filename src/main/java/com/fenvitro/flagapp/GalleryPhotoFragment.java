@@ -25,6 +25,8 @@ public class GalleryPhotoFragment extends Fragment {
 
     private Photo _photo;
 
+    private Realm _realm;
+
     /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
@@ -52,11 +54,11 @@ public class GalleryPhotoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            Realm realm = Realm.getInstance(getActivity());
+            _realm = Realm.getInstance(getActivity());
             int photoId = getArguments().getInt(ARG_PARAM_PHOTO);
             // findFirst returns null when no photo has this id, and onCreateView then leaves the
             // image unset.
-            _photo = realm.where(Photo.class).equalTo("photoId", photoId).findFirst();
+            _photo = _realm.where(Photo.class).equalTo("photoId", photoId).findFirst();
             _homeScreenMode = getArguments().getBoolean(ARG_PARAM_HOME_SCREEN_MODE);
         }
     }
@@ -93,6 +95,14 @@ public class GalleryPhotoFragment extends Fragment {
             imageView.setImageUrl(_photo.getUrl(), NetworkHelper.getInstance().getImageLoader());
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (_realm != null) {
+            _realm.close();
+        }
     }
 
     @Override

@@ -126,6 +126,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     upcomingAlertCount++;
                 }
             }
+            realm.close();
 
             // "+" marks the count as being in addition to the alert shown above.
             String plusSign = "";

@@ -59,8 +59,11 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         // duplicate rows.
         if (states.isEmpty())
             importStates();
+        realm.close();
 
-        // Enable location services
+        // Enable location services, in place of the client of an earlier call
+        if (_google != null)
+            _google.disconnect();
         buildGoogleApiClient();
         _google.connect();
 
@@ -78,6 +81,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
             for (String line; (line = br.readLine()) != null; ) {
                 total.append(line);
             }
+            br.close();
 
             String plist = total.toString();
             // The plist maps each full state name to its abbreviation; keys become names and
@@ -99,6 +103,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
             }
 
             realm.commitTransaction();
+            realm.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (XmlParseException ex){
@@ -150,6 +155,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
             }
 
         }
+        realm.close();
     }
 
     @Override

@@ -203,6 +203,7 @@ public class NetworkHelper extends Application {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        realm.close();
     }
 
     /**
@@ -428,6 +429,7 @@ public class NetworkHelper extends Application {
             e.printStackTrace();
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     private Alert parseJsonObjectIntoAlert(JSONObject obj) {
@@ -501,7 +503,7 @@ public class NetworkHelper extends Application {
     }
 
     private Album parseJsonObjectIntoAlbum(JSONObject obj) {
-        Realm.getInstance(getApplicationContext());
+        Realm.getInstance(getApplicationContext()).close();
         Album album = new Album();
 
         try {

@@ -30,6 +30,7 @@ public class GoogleApiClient {
 
     private final Context _context;
     private final List<ConnectionCallbacks> _callbacks;
+    private boolean _connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         _context = context;
@@ -41,14 +42,23 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        _connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!_connected) {
+                    return;
+                }
                 for (ConnectionCallbacks callbacks : _callbacks) {
                     callbacks.onConnected(null);
                 }
             }
         });
+    }
+
+    /** A connection not yet reported is then never reported. */
+    public void disconnect() {
+        _connected = false;
     }
 
     public static final class Builder {
