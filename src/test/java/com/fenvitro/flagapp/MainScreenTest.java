@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -205,6 +206,12 @@ public class MainScreenTest {
         assertEquals(format.format(Fixtures.daysFromNow(0)), text(first, R.id.dateLabel));
         assertEquals(format.format(Fixtures.daysFromNow(1)) + " - " + format.format(Fixtures.daysFromNow(3)),
                 text(second, R.id.dateLabel));
+        // Rows bound again leave no layout listener behind.
+        Object listeners = ReflectionHelpers.getField(list.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        int count = ReflectionHelpers.callInstanceMethod(listeners, "size");
+        list.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals(count, (int) ReflectionHelpers.callInstanceMethod(listeners, "size"));
 
         tap(list, first);
         Intent detail = shadowOf(activity).getNextStartedActivity();
