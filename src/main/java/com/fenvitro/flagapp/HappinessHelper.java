@@ -30,12 +30,11 @@ public class HappinessHelper {
         if (isSettingsScreen){
             tempNegativeButtonText = "Cancel";
         }
-        // Handed on in the arguments, so the dialog keeps it when the framework recreates it.
-        final String negativeButtonText = tempNegativeButtonText;
 
         DialogFragment frag = new HappinessDialogFragment();
+        // Handed on in the arguments, so the dialog keeps it when the framework recreates it.
         Bundle args = new Bundle();
-        args.putString("negativeButtonText", negativeButtonText);
+        args.putString("negativeButtonText", tempNegativeButtonText);
         frag.setArguments(args);
         frag.show(context.getFragmentManager(), "happiness");
     }
