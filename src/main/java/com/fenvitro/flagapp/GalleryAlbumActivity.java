@@ -74,7 +74,7 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
 
         int photoId = getIntent().getIntExtra("photo", 0);
         // The requested photo must belong to this album; its title is read below.
-        Photo frodo = _album.getPhotos().where().equalTo("photoId", photoId).findFirst();
+        Photo photo = _album.getPhotos().where().equalTo("photoId", photoId).findFirst();
 
         _viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -84,10 +84,10 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
 
             @Override
             public void onPageSelected(int position) {
-                Photo frodo = _album.getPhotos().get(position);
-                setTitle(frodo.getTitle());
-                updateCreditLabel(frodo);
-                updateShareItem(frodo);
+                Photo photo = _album.getPhotos().get(position);
+                setTitle(photo.getTitle());
+                updateCreditLabel(photo);
+                updateShareItem(photo);
             }
 
             @Override
@@ -96,13 +96,13 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
             }
         });
 
-        _viewPager.setCurrentItem(_album.getPhotos().indexOf(frodo));
+        _viewPager.setCurrentItem(_album.getPhotos().indexOf(photo));
 
         // Page 0 is already current, so opening on it raises no onPageSelected. These calls cover
         // the starting page directly.
-        setTitle(frodo.getTitle());
-        updateCreditLabel(frodo);
-        updateShareItem(frodo);
+        setTitle(photo.getTitle());
+        updateCreditLabel(photo);
+        updateShareItem(photo);
     }
 
     @Override
@@ -111,13 +111,13 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
         _realm.close();
     }
 
-    public void updateCreditLabel(Photo frodo) {
+    public void updateCreditLabel(Photo photo) {
         if (_photoCreditLabel != null) {
             // In fullscreen the credit is hidden whatever it holds.
             if (_fullscreen) {
                 _photoCreditLabel.setVisibility(View.GONE);
-            } else if (frodo.getCredit() != null && !frodo.getCredit().equals("")) {
-                _photoCreditLabel.setText("photo credit: " + frodo.getCredit());
+            } else if (photo.getCredit() != null && !photo.getCredit().equals("")) {
+                _photoCreditLabel.setText("photo credit: " + photo.getCredit());
                 _photoCreditLabel.setVisibility(View.VISIBLE);
             } else {
                 _photoCreditLabel.setVisibility(View.GONE);
@@ -170,10 +170,10 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
         return super.onCreateOptionsMenu(menu);
     }
 
-    private void updateShareItem(final Photo frodo) {
+    private void updateShareItem(final Photo photo) {
         // Volley calls onResponse right away with a null bitmap when the image is not cached, then
         // again once it loads, so the null case is only logged.
-        NetworkHelper.getInstance().getImageLoader().get(frodo.getUrl(), new ImageLoader.ImageListener() {
+        NetworkHelper.getInstance().getImageLoader().get(photo.getUrl(), new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -186,7 +186,7 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
 
                 if (bitmap == null) {
                     Log.i(getClass().getSimpleName(), "Null bitmap");
-                } else if (frodo.getPhotoId() == _album.getPhotos().get(_viewPager.getCurrentItem()).getPhotoId()) {
+                } else if (photo.getPhotoId() == _album.getPhotos().get(_viewPager.getCurrentItem()).getPhotoId()) {
                     try {
                         // One fixed file is overwritten for each page, and only for the page shown,
                         // so the share intent points at the photo on screen. Quality 100 is the

@@ -48,9 +48,9 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter<GalleryPhotoAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Photo frodo = _photos.get(position);
+        Photo photo = _photos.get(position);
         // Setting a new URL on a recycled view replaces its earlier image request.
-        holder.photoView.setImageUrl(frodo.getUrl(), NetworkHelper.getInstance().getImageLoader());
+        holder.photoView.setImageUrl(photo.getUrl(), NetworkHelper.getInstance().getImageLoader());
     }
 
     @Override

@@ -24,17 +24,17 @@ public class HappinessHelper {
     public static void presentHappiness(final Activity context, boolean isSettingsScreen) {
 
         // Define the caption for the negative button
-        String tempNegativeButtonText = "Ask Me Later";
+        String negativeButtonText = "Ask Me Later";
         // On the settings screen the user opened the prompt on purpose, so the button reads
         // "Cancel" instead of promising to ask later.
         if (isSettingsScreen){
-            tempNegativeButtonText = "Cancel";
+            negativeButtonText = "Cancel";
         }
 
         DialogFragment frag = new HappinessDialogFragment();
         // Handed on in the arguments, so the dialog keeps it when the framework recreates it.
         Bundle args = new Bundle();
-        args.putString("negativeButtonText", tempNegativeButtonText);
+        args.putString("negativeButtonText", negativeButtonText);
         frag.setArguments(args);
         frag.show(context.getFragmentManager(), "happiness");
     }

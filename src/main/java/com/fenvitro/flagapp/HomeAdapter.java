@@ -83,9 +83,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             else
                 _todayHolder.statusLabel.setTextColor(_activity.getResources().getColor(R.color.blue_text));
 
-            SpannableString statusTextUnderlinied = new SpannableString(statusText);
-            statusTextUnderlinied.setSpan(new UnderlineSpan(), 0, statusTextUnderlinied.length(), 0);
-            _todayHolder.statusLabel.setText(statusTextUnderlinied);
+            SpannableString underlinedStatusText = new SpannableString(statusText);
+            underlinedStatusText.setSpan(new UnderlineSpan(), 0, underlinedStatusText.length(), 0);
+            _todayHolder.statusLabel.setText(underlinedStatusText);
 
             // Alert
             _todayHolder.alertLabel.setText("(No Flag Events Today)");

@@ -124,14 +124,14 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         Realm realm = Realm.getInstance(_context);
         // getLastLocation can return null when no fix is known, and then the stored state is left
         // unchanged.
-        Location loki = LocationServices.FusedLocationApi.getLastLocation(_google);
-        if (loki != null) {
+        Location location = LocationServices.FusedLocationApi.getLastLocation(_google);
+        if (location != null) {
             try {
                 // Locale.US is used so admin area names come back in English, matching the
                 // imported state names.
                 Geocoder geocoder = new Geocoder(_context, Locale.US);
                 // An IOException from the geocoder also leaves the stored state unchanged.
-                List<Address> addresses = geocoder.getFromLocation(loki.getLatitude(), loki.getLongitude(), 1);
+                List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
                 if (!addresses.isEmpty()){
                     String currentStateString = addresses.get(0).getAdminArea();
