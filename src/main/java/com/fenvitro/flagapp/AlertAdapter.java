@@ -89,7 +89,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder>{
             @Override
             public void onGlobalLayout() {
                 descriptionLabel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                if (doWordsFit(descriptionLabel)) {
+                if (isTextTruncated(descriptionLabel)) {
                     viewHolder.detailDisclosureIndicator.setVisibility(View.VISIBLE);
                 }
             }
@@ -105,7 +105,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder>{
      * Returns true when any line is ellipsized, meaning the text did not fit. Returns false before
      * layout exists.
      */
-    public static boolean doWordsFit(TextView textView) {
+    public static boolean isTextTruncated(TextView textView) {
         Layout layout = textView.getLayout();
         if (layout != null) {
             int lines = layout.getLineCount();

@@ -110,7 +110,7 @@ public class AlertFragment extends Fragment {
                         // A truncated description opens the detail screen with the alert id.
                         // Otherwise the URL opens directly if there is one, and the tap does
                         // nothing if there is not.
-                        if (AlertAdapter.doWordsFit(descriptionLabel)){
+                        if (AlertAdapter.isTextTruncated(descriptionLabel)){
 
                             Intent intent = new Intent(getActivity(), AlertDetailActivity.class);
                             intent.putExtra("alertId", alert.getAlertId());

@@ -226,7 +226,7 @@ public class MainScreenTest {
         idle();
         TextView full = (TextView) detailActivity.findViewById(R.id.alertView).findViewById(R.id.descriptionLabel);
         assertEquals(description, full.getText().toString());
-        assertFalse(AlertAdapter.doWordsFit(full));
+        assertFalse(AlertAdapter.isTextTruncated(full));
         View learnMore = detailActivity.findViewById(R.id.learnMoreButton);
         assertEquals(View.VISIBLE, learnMore.getVisibility());
         learnMore.performClick();
