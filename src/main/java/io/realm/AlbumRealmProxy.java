@@ -34,7 +34,7 @@ public class AlbumRealmProxy extends Album
     @Override
     public String getTitle() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_TITLE);
+        return row.getString(INDEX_TITLE);
     }
 
     @Override

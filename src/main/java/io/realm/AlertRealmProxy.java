@@ -49,7 +49,7 @@ public class AlertRealmProxy extends Alert
     @Override
     public String getTitle() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_TITLE);
+        return row.getString(INDEX_TITLE);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AlertRealmProxy extends Alert
     @Override
     public String getUrl() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_URL);
+        return row.getString(INDEX_URL);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class AlertRealmProxy extends Alert
     @Override
     public String getAlertDescription() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_ALERTDESCRIPTION);
+        return row.getString(INDEX_ALERTDESCRIPTION);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PhotoRealmProxy extends Photo
     @Override
     public String getTitle() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_TITLE);
+        return row.getString(INDEX_TITLE);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class PhotoRealmProxy extends Photo
     @Override
     public String getCredit() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_CREDIT);
+        return row.getString(INDEX_CREDIT);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PhotoRealmProxy extends Photo
     @Override
     public String getUrl() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_URL);
+        return row.getString(INDEX_URL);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class StateRealmProxy extends State
     @Override
     public String getName() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_NAME);
+        return row.getString(INDEX_NAME);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class StateRealmProxy extends State
     @Override
     public String getAbbrev() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_ABBREV);
+        return row.getString(INDEX_ABBREV);
     }
 
     @Override

@@ -92,9 +92,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
             // begins, so nothing is written then.
             realm.beginTransaction();
 
-            Iterator it = states.keySet().iterator();
+            Iterator<String> it = states.keySet().iterator();
             while(it.hasNext()){
-                String state = (String)it.next();
+                String state = it.next();
 
                 State newState = new State();
                 newState.setAbbrev((String)states.get(state));
