@@ -165,7 +165,7 @@ public class Alert extends RealmObject {
             }
         }
 
-        return new ArrayList<Alert>(refinedAlerts);
+        return refinedAlerts;
     }
 
 

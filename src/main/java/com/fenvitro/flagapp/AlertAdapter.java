@@ -59,9 +59,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder>{
     public AlertAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.alert_layout, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -147,7 +145,6 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder>{
             viewHolder.dateLabel.setText(dateString);
         }
 
-        viewHolder.titleLabel.setText(alert.getTitle().toUpperCase());
         viewHolder.descriptionLabel.setText(alert.getAlertDescription());
 
         if (!alert.getStates().isEmpty()) {

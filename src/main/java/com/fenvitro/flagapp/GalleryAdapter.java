@@ -126,8 +126,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             case 1: {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.upload_photo_layout, parent, false);
-                UploadHolder uploadHolder = new UploadHolder(view);
-                holder = uploadHolder;
+                holder = new UploadHolder(view);
                 // Implemented in onBind
                 break;
             }

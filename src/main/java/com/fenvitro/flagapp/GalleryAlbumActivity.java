@@ -60,8 +60,7 @@ public class GalleryAlbumActivity extends AppCompatActivity implements GalleryPh
         _adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                GalleryPhotoFragment frag = GalleryPhotoFragment.newInstance(_album.getPhotos().get(position).getPhotoId(), false);
-                return frag;
+                return GalleryPhotoFragment.newInstance(_album.getPhotos().get(position).getPhotoId(), false);
             }
 
             @Override

@@ -21,7 +21,7 @@ import java.util.Date;
  * Static helpers for the rating prompt, its follow-up dialog and the feedback email.
  */
 public class HappinessHelper {
-    public static void presentHappiness(final Activity context, boolean isSettingsScreen) {
+    public static void presentHappiness(Activity context, boolean isSettingsScreen) {
 
         // Define the caption for the negative button
         String negativeButtonText = "Ask Me Later";
@@ -118,7 +118,7 @@ public class HappinessHelper {
             }
     }
 
-    public static void presentFollowupForHappinessRating(final Activity context, final int rating) {
+    public static void presentFollowupForHappinessRating(Activity context, int rating) {
         DialogFragment frag = new FollowupDialogFragment();
         Bundle args = new Bundle();
         args.putInt("rating", rating);

@@ -301,8 +301,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         viewHolder.viewPager.setAdapter(new FragmentStatePagerAdapter(_activity.getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                GalleryPhotoFragment frag = GalleryPhotoFragment.newInstance(photos.get(position).getPhotoId(), true);
-                return frag;
+                return GalleryPhotoFragment.newInstance(photos.get(position).getPhotoId(), true);
             }
 
             @Override

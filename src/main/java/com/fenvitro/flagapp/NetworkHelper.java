@@ -241,9 +241,6 @@ public class NetworkHelper extends Application {
         Start more Requesty Methods
      */
     public void downloadAlerts(final OnNetworkThingHappenListener listener) {
-        PreferenceManager.getDefaultSharedPreferences(this).getString("promotionPreference", "all");
-
-
         // Keep track of what finishes.
         OnNetworkThingHappenListener myListener = new OnNetworkThingHappenListener() {
             // Must equal the number of downloadCategory calls below. The caller hears once, after
@@ -260,7 +257,7 @@ public class NetworkHelper extends Application {
                         errorHappened = true;
                     }
                     if (requestCount <= 0) {
-                        listener.onNetworkThingHappen(errorHappened ? false : true);
+                        listener.onNetworkThingHappen(!errorHappened);
                     }
                 }
             }
@@ -503,7 +500,6 @@ public class NetworkHelper extends Application {
     }
 
     private Album parseJsonObjectIntoAlbum(JSONObject obj) {
-        Realm.getInstance(getApplicationContext()).close();
         Album album = new Album();
 
         try {

@@ -59,9 +59,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
         // create a new view
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.resource_item,
                 viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
